@@ -5,14 +5,14 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selsaren.content.rest.impl.RestContentEntry;
-import com.selsaren.content.service.impl.BasicContentEntry;
+import com.selsaren.content.service.impl.ContentEntry;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An extension of BasicContentEntry for transferring and serializing content server entries.
+ * An extension of ContentEntry for transferring and serializing content server entries.
  * This extension:
  * <ul>
  *     <li>Exposes the children of the entry directly as a map of entries.</li>
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonIgnoreProperties({"timestamp", "lastEditor", "canRead", "canWrite"})
-public class SnapshotContentEntry extends BasicContentEntry {
+public class SnapshotContentEntry extends ContentEntry {
     // Null for files. Non-null for directories, possibly empty and unmodifiable.
     protected final Map<String, SnapshotContentEntry> children;
 
