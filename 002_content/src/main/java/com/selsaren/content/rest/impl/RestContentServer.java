@@ -19,6 +19,7 @@ import com.quartetfs.fwk.serialization.SerializerException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -133,8 +134,9 @@ public class RestContentServer {
 			throw new NotFoundException(path);
 		}
 		
-		// Sort the results
-		TreeMap<String, IContentEntry> sortedMap = new TreeMap<>(map);
+		// Sort the results, segment by segment, so that a directory is followed by its own entries
+		TreeMap<String, IContentEntry> sortedMap = new TreeMap<>(Comparator.comparing((String p) -> p.replace('/', '\0')));
+		sortedMap.putAll(map);
 		
 		// Create the result
 		RestContentEntry result;
