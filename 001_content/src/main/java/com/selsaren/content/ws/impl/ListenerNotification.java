@@ -92,7 +92,7 @@ public class ListenerNotification {
 	 */
 	@JsonCreator
 	public ListenerNotification(
-			@JsonProperty("eventType") NotificationEventType eventType,
+			@JsonProperty("instruction") NotificationEventType eventType,
 			@JsonProperty("id") String id,
 			@JsonProperty("updates") List<? extends ContentUpdate> updates,
 			@JsonProperty("action") ContentAction action,

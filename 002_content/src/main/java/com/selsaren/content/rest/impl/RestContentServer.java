@@ -525,8 +525,8 @@ public class RestContentServer {
 		}
 		fullPath.append(name);
 		
-		// HTTP 201
-		return Response.created(URI.create(fullPath.toString())).entity(JsonWriterInterceptor.EMPTY_RESPONSE).build();
+		// HTTP 201. Relative to the base URI of this service, which JAX-RS resolves the Location against.
+		return Response.created(URI.create(fullPath.substring(1))).entity(JsonWriterInterceptor.EMPTY_RESPONSE).build();
 	}
 	
 	
