@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selsaren.content.service.IContentListener;
 import com.selsaren.fwk.services.BadArgumentException;
 import com.selsaren.fwk.services.ConflictException;
 import com.selsaren.fwk.services.NotFoundException;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -73,23 +71,7 @@ class InMemoryContentServiceTest {
 	@Test
 	void notifiesListenersOfChangesUnderTheirPath() {
 		service.createDirectory("/a", null, null, false);
-		final List<String> heard = new ArrayList<>();
-		final IContentListener listener = new IContentListener() {
-			@Override
-			public void onConnection(String id) {
-				heard.add("connected " + id);
-			}
-
-			@Override
-			public void onDisconnection() {
-				heard.add("disconnected");
-			}
-
-			@Override
-			public void onContentUpdates(List<? extends ContentUpdate> updates) {
-				updates.forEach(update -> heard.add(update.toString()));
-			}
-		};
+		final RecordingContentListener listener = new RecordingContentListener();
 		assertThrows(NotFoundException.class, () -> service.register("/missing", null, listener));
 		assertEquals("l1", service.register("/a", "l1", listener));
 		service.put("/b", "elsewhere");
@@ -99,7 +81,7 @@ class InMemoryContentServiceTest {
 		service.unregister("l1", false);
 		service.put("/a/z", "after");
 		assertEquals(List.of("connected l1", "CREATED /a/x", "CREATED /a/y", "UPDATED /a/x", "DELETED /a/y",
-				"disconnected"), heard);
+				"disconnected"), List.copyOf(listener.heard));
 		assertThrows(BadArgumentException.class, () -> service.unregister("l1", false));
 	}
 

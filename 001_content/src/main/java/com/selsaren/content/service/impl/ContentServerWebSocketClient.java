@@ -191,7 +191,8 @@ public class ContentServerWebSocketClient {
 	 *
 	 * @param id the identifier of the listener to unregister.
 	 * @param force if true, the listener is unregistered by closing its connection.
-	 * Otherwise its connection is not closed and the remote server is explicitly asked to cancel the listener.
+	 * Otherwise the remote server is explicitly asked, on that connection, to cancel the listener, and the connection
+	 * is closed once the server confirms it.
 	 */
 	protected void unregister(final String id, final boolean force) {
 		if (force) {
@@ -207,27 +208,15 @@ public class ContentServerWebSocketClient {
 				throw new QuartetRuntimeException("Unable to unregister the listener " + id, e);
 			}
 		} else {
-			// Notify the remote side through a new connection
+			// Notify the remote side on the listener's own connection, the one that registered it
 			final Session s = sessions.get(id);
-			// The listener's own session is only checked here. It stays in the map until a forced
-			// unregister removes it.
+			// The session stays in the map until the Disconnected notification that the server
+			// then sends on it removes and closes it.
 			if (s == null) {
 				throw new BadArgumentException("No listener exist for ID " + id);
 			}
-			openConnection(new Endpoint() {
-
-				@Override
-				public void onOpen(final Session session, final EndpointConfig config) {
-					// Cancel is sent with a null data path; only the ID identifies the listener.
-					send(session.getBasicRemote(), new ListenerRegistration(RegistrationInstruction.Cancel, id, null));
-					try {
-						// This helper connection exists only to carry the cancel request.
-						session.close(new CloseReason(CloseReason.CloseCodes.NORMAL_CLOSURE, ""));
-					} catch (IOException e) {
-						throw new QuartetRuntimeException("Unable to unregister the listener " + id, e);
-					}
-				}
-			});
+			// Cancel is sent with a null data path; only the ID identifies the listener.
+			send(s.getBasicRemote(), new ListenerRegistration(RegistrationInstruction.Cancel, id, null));
 		}
 	}
 

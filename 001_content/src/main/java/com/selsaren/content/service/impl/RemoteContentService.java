@@ -325,7 +325,7 @@ public class RemoteContentService implements IContentService {
 			restService
 				.path("")
 				.queryParam("putAll")
-				.post(new RestContentServer.PutAllFileJsonParam(map, owner, reader, recursive, overwrite).asJsonEntity())
+				.post(new RestContentServer.PutAllFileJsonParam(map, owner, reader, overwrite, recursive).asJsonEntity())
 				.close();
 		} catch (SerializerException e) {
 			throw new IllegalStateException("PutAllFileJsonParam is a core object, its serialization should never fail.", e);
