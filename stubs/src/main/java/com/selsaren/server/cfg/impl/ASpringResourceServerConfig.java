@@ -41,23 +41,18 @@ public abstract class ASpringResourceServerConfig {
 	/** @return the Spring locations of the resources, e.g. "classpath:web/" */
 	public abstract Set<String> getResourceLocations();
 
-	/**
-	 * @param path a path relative to the resource locations
-	 * @return true if it may be served
-	 */
-	protected boolean isServed(String path) {
-		final String file = "/" + path;
-		return getServedExtensions().contains(StringUtils.getFilenameExtension(file))
-				&& getServedDirectories().stream().anyMatch(directory -> file.startsWith(directory.endsWith("/") ? directory : directory + "/"));
-	}
-
 	@Bean
 	public HandlerMapping resourceServerHandlerMapping(ApplicationContext context) throws Exception {
+		// Read once: the subclasses may build new sets on every call
+		final Set<String> extensions = getServedExtensions();
+		final Set<String> directories = getServedDirectories();
 		final ResourceHttpRequestHandler handler = new ResourceHttpRequestHandler() {
 			@Override
 			protected Resource getResource(HttpServletRequest request) throws IOException {
-				final String path = (String) request.getAttribute(HandlerMapping.PATH_WITHIN_HANDLER_MAPPING_ATTRIBUTE);
-				return isServed(path) ? super.getResource(request) : null;
+				final String file = "/" + request.getAttribute(HandlerMapping.PATH_WITHIN_HANDLER_MAPPING_ATTRIBUTE);
+				final boolean served = extensions.contains(StringUtils.getFilenameExtension(file)) && directories.stream()
+						.anyMatch(directory -> file.startsWith(directory.endsWith("/") ? directory : directory + "/"));
+				return served ? super.getResource(request) : null;
 			}
 		};
 		handler.setLocationValues(new ArrayList<>(getResourceLocations()));
