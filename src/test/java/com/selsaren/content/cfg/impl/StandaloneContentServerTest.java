@@ -67,7 +67,9 @@ class StandaloneContentServerTest {
 	@Test
 	void servesTheFilesOverRest() throws Exception {
 		assertEquals(201, send("PUT", files + "/a/b.txt", "{\"content\":\"hello\",\"recursive\":true}").statusCode());
+		assertEquals(201, send("PUT", files + "/a.json", "{\"content\":\"j\"}").statusCode());
 		assertEquals("hello", tree("/?recursive=-1").getChildren().get("a").getChildren().get("b.txt").getContent());
+		assertEquals("admin", tree("/?recursive=-1").getChildren().get("a").getOwner());
 		assertNull(tree("/?metadata=true").getChildren().get("a").getChildren().get("b.txt").getContent());
 		assertTrue(tree("/?recursive=1").getChildren().get("a").getChildren().isEmpty());
 

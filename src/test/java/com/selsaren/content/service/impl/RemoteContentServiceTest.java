@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selsaren.content.cfg.impl.StandaloneContentServer;
 import com.selsaren.content.service.IContentService;
 import com.selsaren.fwk.services.ConflictException;
+import com.selsaren.fwk.services.ServiceException;
 import com.selsaren.rest.client.impl.ABasicAuthenticator;
 
 import java.util.List;
@@ -93,12 +94,18 @@ class RemoteContentServiceTest {
 		assertEquals("disconnected", heard.poll(5, TimeUnit.SECONDS));
 		remote.put("/l/g", "2");
 		assertNull(heard.poll(500, TimeUnit.MILLISECONDS));
+
+		final RemoteContentService other = new RemoteContentService(root, null, null);
+		assertEquals("connected " + other.register("/l", null, listener), heard.poll(5, TimeUnit.SECONDS));
+		other.shutdown();
+		assertEquals("disconnected", heard.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	void handlesTheErrorsThatTheClientChecks() {
 		assertFalse(remote.exists("/missing"));
 		assertNull(remote.get("/missing"));
+		assertThrows(ServiceException.class, () -> remote.register("/missing", null, new RecordingContentListener()));
 		assertThrows(IllegalArgumentException.class, () -> new RemoteContentService("http://localhost:1/other", null, null));
 		assertThrows(UnsupportedOperationException.class, remote::withRootPrivileges);
 		final IContentService privileged = new RemoteContentService(root, null, new ABasicAuthenticator() {}).withRootPrivileges();

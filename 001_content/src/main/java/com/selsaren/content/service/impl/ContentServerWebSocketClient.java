@@ -101,7 +101,8 @@ public class ContentServerWebSocketClient {
 		final CountDownLatch connectionLatch = new CountDownLatch(1);
 		// Written on the WebSocket message thread and read by the calling thread after the latch.
 		final AtomicReference<String> id = new AtomicReference<>();
-		openConnection(new Endpoint() {
+		final AtomicReference<ServiceException> failure = new AtomicReference<>();
+		final Session session = openConnection(new Endpoint() {
 
 			@Override
 			public void onOpen(final Session session, final EndpointConfig config) {
@@ -126,16 +127,16 @@ public class ContentServerWebSocketClient {
 							break;
 						case RegistrationFailed:
 							final JsonError error = update.getError();
-							// Release the waiting caller before throwing. The exception is raised
-							// on the message thread, not in the thread calling register, and id
-							// stays unset.
-							connectionLatch.countDown();
-							throw ServiceException.create(
+							// Hand the failure to the caller of register, release it, then throw
+							// it on the message thread too. id stays unset.
+							failure.set(ServiceException.create(
 									500,
 									"The registration on path '" +
 											dataPath +
 											"' failed. Did you correctly setup the underlying Content Server? Reason: " +
-											error.toString(), null);
+											error.toString(), null));
+							connectionLatch.countDown();
+							throw failure.get();
 						case Updated:
 							// call the listener
 							listener.onContentUpdates(update.getUpdates());
@@ -166,8 +167,21 @@ public class ContentServerWebSocketClient {
 			}
 		});
 
-		// Returns after Connected or RegistrationFailed, or after at most five minutes.
-		awaitRegistration(connectionLatch);
+		try {
+			// Returns after Connected, throws after RegistrationFailed or five minutes without answer.
+			awaitRegistration(connectionLatch);
+			if (null != failure.get()) {
+				throw failure.get();
+			}
+		} catch (final ServiceException e) {
+			// The connection of a failed registration is not kept
+			try {
+				session.close();
+			} catch (final IOException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			throw e;
+		}
 
 		// Now that the listener is registered on remote server, call onConnection
 		listener.onConnection(id.get());
@@ -176,11 +190,13 @@ public class ContentServerWebSocketClient {
 	}
 
 	/**
-	 * Blocks up to five minutes; an interrupt is reported as a TimeoutException.
+	 * Blocks up to five minutes; running out of time or an interrupt is reported as a TimeoutException.
 	 */
 	protected void awaitRegistration(final CountDownLatch connectionLatch) {
 		try {
-			connectionLatch.await(5, TimeUnit.MINUTES);
+			if (!connectionLatch.await(5, TimeUnit.MINUTES)) {
+				throw new TimeoutException("Remote server took too long to register the listener. Aborting");
+			}
 		} catch (final InterruptedException e) {
 			throw new TimeoutException("Remote server took too long to register the listener. Aborting");
 		}

@@ -69,8 +69,8 @@ public class RemoteContentService implements IContentService {
 	 */
 	public RemoteContentService(String apiRootUri, AAuthenticator authenticator, AAuthenticator rootAuthenticator) {
 		// Java requires this(...) to come first, so the suffix check below runs only after the
-		// pool and the websocket client have been built. Both URLs are derived from the same root;
-		// only the scheme is changed for the websocket one.
+		// pool and the websocket client have been built, and shuts them down when it fails. Both URLs
+		// are derived from the same root; only the scheme is changed for the websocket one.
 		this(
 			new UrlBuilder().withHost(apiRootUri).asRestUrl().withVersion("2").addPath("/files").build(),
 			new UrlBuilder().withHost(toWebsocketProtocol(apiRootUri)).asWsUrl().withVersion("2").addPath("register").build(),
@@ -79,6 +79,7 @@ public class RemoteContentService implements IContentService {
 		);
 
 		if(!apiRootUri.matches(".+/content/?$")) {
+			shutdown();
 			throw new IllegalArgumentException("Provided API URI must end with content. Got: " + apiRootUri);
 		}
 	}
@@ -101,11 +102,16 @@ public class RemoteContentService implements IContentService {
 		// Without an authenticator, an empty array is passed in its place.
 		ClientPool pool = new ClientPool(10, authenticator != null ? authenticator : new Object[0]);
 
-		// This instance owns the pool it created, so shutdown() closes it.
-		this.shutdownAction = pool::close;
+		final ContentServerWebSocketClient notifications = new ContentServerWebSocketClient(websocketUrl, authenticator, rootAuthenticator);
+		// This instance owns the pool and the websocket client it created, so shutdown() closes the
+		// pool and the connection of every listener still registered.
+		this.shutdownAction = () -> {
+			pool.close();
+			notifications.sessions.keySet().forEach(id -> notifications.unregister(id, true));
+		};
 		this.restService = new JsonRestService(restUrl, pool);
 		this.rootAuthenticator = rootAuthenticator;
-		this.notificationService = new ContentServerWebSocketClient(websocketUrl, authenticator, rootAuthenticator);
+		this.notificationService = notifications;
 	}
 
 	/**

@@ -124,7 +124,12 @@ public class RestContentServer {
 		
 		path = ContentServiceHelper.normalizePath(path);
 		// An empty value means no depth limit, like the default -1.
-		int depth = recursiveParam.isEmpty() ? -1 : Integer.valueOf(recursiveParam);
+		int depth;
+		try {
+			depth = recursiveParam.isEmpty() ? -1 : Integer.valueOf(recursiveParam);
+		} catch (NumberFormatException e) {
+			throw new BadArgumentException(e);
+		}
 		boolean metadataOnly = toBoolean(metadataOnlyParam);
 		// File contents are requested only when metadata-only mode is off.
 		Map<String,IContentEntry> map = service.listDir(path, depth, !metadataOnly);
