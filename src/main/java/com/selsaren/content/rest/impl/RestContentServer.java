@@ -589,7 +589,7 @@ public class RestContentServer {
 		}
 
 		public static PostFileJsonParam fromJson(String json) throws SerializerException {
-			return (PostFileJsonParam) JacksonSerializer.deserialize(PostFileJsonParam.class, json);
+			return JacksonSerializer.deserialize(PostFileJsonParam.class, json);
 		}
 
 	}
@@ -609,7 +609,7 @@ public class RestContentServer {
 		}
 
 		public static MoveFileJsonParam fromJson(String json) throws SerializerException {
-			return (MoveFileJsonParam) JacksonSerializer.deserialize(MoveFileJsonParam.class, json);
+			return JacksonSerializer.deserialize(MoveFileJsonParam.class, json);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class RestContentServer {
 		}
 
 		public static MoveAllFilesJsonParam fromJson(String json) throws SerializerException {
-			return (MoveAllFilesJsonParam) JacksonSerializer.deserialize(MoveAllFilesJsonParam.class, json);
+			return JacksonSerializer.deserialize(MoveAllFilesJsonParam.class, json);
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class RestContentServer {
 		}
 
 		public static PutAllFileJsonParam fromJson(String json) throws SerializerException {
-			return (PutAllFileJsonParam) JacksonSerializer.deserialize(PutAllFileJsonParam.class, json);
+			return JacksonSerializer.deserialize(PutAllFileJsonParam.class, json);
 		}
 		
 	}
@@ -720,7 +720,7 @@ public class RestContentServer {
 		}
 
 		public static DeleteAllFileJsonParam fromJson(String json) throws SerializerException {
-			return (DeleteAllFileJsonParam) JacksonSerializer.deserialize(DeleteAllFileJsonParam.class, json);
+			return JacksonSerializer.deserialize(DeleteAllFileJsonParam.class, json);
 		}
 	}
 
@@ -771,7 +771,7 @@ public class RestContentServer {
 		}
 		
 		public static PutFileJsonParam fromJson(String json) throws SerializerException {
-			return (PutFileJsonParam) JacksonSerializer.deserialize(PutFileJsonParam.class, json);
+			return JacksonSerializer.deserialize(PutFileJsonParam.class, json);
 		}
 
 	}
@@ -800,7 +800,7 @@ public class RestContentServer {
 		}
 		
 		public static UpdatePermissionsJsonParam fromJson(String json) throws SerializerException {
-			return (UpdatePermissionsJsonParam) JacksonSerializer.deserialize(UpdatePermissionsJsonParam.class, json);
+			return JacksonSerializer.deserialize(UpdatePermissionsJsonParam.class, json);
 		}
 
 	}

@@ -279,7 +279,7 @@ public class ContentServerWebSocketClient {
 	protected ListenerNotification getNotification(final String message) {
 		try {
 			// Parse failures are rethrown unchecked with the raw message attached.
-			return (ListenerNotification) JacksonSerializer.deserialize(ListenerNotification.class, message);
+			return JacksonSerializer.deserialize(ListenerNotification.class, message);
 		} catch (SerializerException ex) {
 			throw new QuartetRuntimeException(message, ex);
 		}

@@ -106,7 +106,7 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 			}
 		} catch (Exception e) {
 			// We make sure we send the error to the listener through a message
-			RuntimeException e1;
+			ServiceException e1;
 			// Service exceptions keep their own code. Anything else is wrapped with its full stack
 			// trace as the message text, which ends up in the notification sent to the client.
 			if (e instanceof ServiceException) {
@@ -132,9 +132,9 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 						NotificationEventType.RegistrationFailed,
 						registrationId,
 						null,
-						(ServiceException) e1));
+						e1));
 			} else {
-				sendServiceError(session, listener, (ServiceException) e1);
+				sendServiceError(session, listener, e1);
 			}
 
 			throw e1;
