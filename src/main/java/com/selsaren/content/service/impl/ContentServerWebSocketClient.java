@@ -42,7 +42,7 @@ import javax.websocket.Session;
 public class ContentServerWebSocketClient {
 
 	/** Default ID provider */
-	protected static final AtomicLong internalDomain = new AtomicLong();
+	protected static final AtomicLong ID_PROVIDER = new AtomicLong();
 	protected static final Logger LOGGER = Logger.getLogger(ContentServerWebSocketClient.class);
 
 	/** Web socket URL */
@@ -96,7 +96,7 @@ public class ContentServerWebSocketClient {
 		// Generated IDs come from a static counter shared by every client in the JVM, e.g.
 		// "websocket-content-listener-1", then "-2". The ID returned is the one the server
 		// confirms, not necessarily this one.
-		final String listenerId = null == idPrefix ? "websocket-content-listener-" + internalDomain.incrementAndGet() : idPrefix;
+		final String listenerId = null == idPrefix ? "websocket-content-listener-" + ID_PROVIDER.incrementAndGet() : idPrefix;
 		// Released by either Connected or RegistrationFailed; register blocks on it.
 		final CountDownLatch connectionLatch = new CountDownLatch(1);
 		// Written on the WebSocket message thread and read by the calling thread after the latch.

@@ -155,7 +155,7 @@ public class ContentServiceSnapshotter {
      * @return true if the smooth import was successful
      */
     public boolean importSafely(Path entryFilePath) {
-        return importSafely(JsonFileToEntry(entryFilePath));
+        return importSafely(jsonFileToEntry(entryFilePath));
     }
 
     /**
@@ -209,7 +209,7 @@ public class ContentServiceSnapshotter {
      */
     public SnapshotContentEntry eraseAndImport(Path entryFilePath) {
         // The parsed entry is returned so callers can inspect what was imported.
-        final SnapshotContentEntry entry = JsonFileToEntry(entryFilePath);
+        final SnapshotContentEntry entry = jsonFileToEntry(entryFilePath);
         eraseAndImport(entry);
         return entry;
     }
@@ -258,7 +258,7 @@ public class ContentServiceSnapshotter {
      * @return the imported entry
      */
     public SnapshotContentEntry merge(Path entryFilePath) {
-        final SnapshotContentEntry entry = JsonFileToEntry(entryFilePath);
+        final SnapshotContentEntry entry = jsonFileToEntry(entryFilePath);
         merge(entry);
         return entry;
     }
@@ -315,7 +315,7 @@ public class ContentServiceSnapshotter {
      * @param filePath the path to the file to deserialize.
      * @return the created entry
      */
-    protected static SnapshotContentEntry JsonFileToEntry(Path filePath) {
+    protected static SnapshotContentEntry jsonFileToEntry(Path filePath) {
         // Try-with-resources closes the stream on every path. Bad JSON becomes a bad-argument
         // error, and a missing or unreadable file becomes an internal error.
         try (final InputStream inputStream = Files.newInputStream(filePath, StandardOpenOption.READ)){
