@@ -33,6 +33,7 @@ import javax.websocket.EndpointConfig;
 import javax.websocket.MessageHandler;
 import javax.websocket.RemoteEndpoint;
 import javax.websocket.Session;
+import javax.ws.rs.core.Response;
 
 /**
  * WebSocket client for registering a {@link IContentListener} to a
@@ -130,7 +131,7 @@ public class ContentServerWebSocketClient {
 							// Hand the failure to the caller of register, release it, then throw
 							// it on the message thread too. id stays unset.
 							failure.set(ServiceException.create(
-									500,
+									Response.Status.INTERNAL_SERVER_ERROR.getStatusCode(),
 									"The registration on path '" +
 											dataPath +
 											"' failed. Did you correctly setup the underlying Content Server? Reason: " +

@@ -1,5 +1,7 @@
 package com.selsaren.content.service.impl;
 
+import com.selsaren.content.cfg.impl.ContentServerRestServicesConfig;
+import com.selsaren.content.cfg.impl.ContentServerWebSocketServicesConfig;
 import com.selsaren.content.rest.impl.RestContentEntry;
 import com.selsaren.content.rest.impl.RestContentServer;
 import com.selsaren.content.service.IContentEntry;
@@ -26,7 +28,6 @@ import com.quartetfs.fwk.util.impl.QfsCollections;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -72,8 +73,8 @@ public class RemoteContentService implements IContentService {
 		// pool and the websocket client have been built, and shuts them down when it fails. Both URLs
 		// are derived from the same root; only the scheme is changed for the websocket one.
 		this(
-			new UrlBuilder().withHost(apiRootUri).asRestUrl().withVersion("2").addPath("/files").build(),
-			new UrlBuilder().withHost(toWebsocketProtocol(apiRootUri)).asWsUrl().withVersion("2").addPath("register").build(),
+			new UrlBuilder().withHost(apiRootUri).asRestUrl().withVersion(ContentServerRestServicesConfig.VERSION).addPath(ContentServerRestServicesConfig.FILES_SUFFIX).build(),
+			new UrlBuilder().withHost(toWebsocketProtocol(apiRootUri)).asWsUrl().withVersion(ContentServerRestServicesConfig.VERSION).addPath(ContentServerWebSocketServicesConfig.REGISTER_NAMESPACE).build(),
 			authenticator,
 			rootAuthenticator
 		);
@@ -186,10 +187,9 @@ public class RemoteContentService implements IContentService {
 
 	@SuppressWarnings("serial")
 	protected Map<String, IContentEntry> getFiles(String path, int depth, boolean includeFolder) {
-		final Collection<IContentEntry> r = listDir(path, depth, true).values();
 		// The accumulator map travels in the pair's right side and is filled in place. The
 		// function always returns null.
-		return QfsCollections.reduce(r, new Function<IPair<IContentEntry, Map<String, IContentEntry>>, Void>() {
+		return QfsCollections.reduce(listDir(path, depth, true).values(), new Function<IPair<IContentEntry, Map<String, IContentEntry>>, Void>() {
 			@Override
 			public Void apply(IPair<IContentEntry, Map<String, IContentEntry>> p) {
 				final IContentEntry entry = p.getLeft();
