@@ -62,11 +62,11 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 	public void handleTextMessage(WebSocketSession session, TextMessage message) {
 
 		// Deserialize the evt
-		ListenerRegistration listener;
+		ListenerRegistration registration;
 		try {
 			// A payload that cannot be parsed is only logged and rethrown, because without a
 			// registration id there is no listener to address an error notification to.
-			listener = JacksonSerializer.deserialize(
+			registration = JacksonSerializer.deserialize(
 					ListenerRegistration.class,
 					message.getPayload());
 		} catch (SerializerException e) {
@@ -77,13 +77,13 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 			throw new QuartetRuntimeException(e);
 		}
 
-		String path = listener.getPath();
-		String registrationId = listener.getId();
+		String path = registration.getPath();
+		String registrationId = registration.getId();
 
 		// Every failure below is reported to the client as a notification and then rethrown, so
 		// the web socket framework also sees it.
 		try {
-			switch (listener.getInstruction()) {
+			switch (registration.getInstruction()) {
 				case ForceCancel:
 					// The ownership check runs first so one session cannot cancel a listener
 					// registered by another. An unknown id passes the check and is then rejected
@@ -102,7 +102,7 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 					// A null instruction never reaches this branch: the switch throws
 					// NullPointerException, and the catch below reports it as an Error
 					// notification.
-					throw new IllegalStateException(listener.getInstruction().name());
+					throw new IllegalStateException(registration.getInstruction().name());
 			}
 		} catch (Exception e) {
 			// We make sure we send the error to the listener through a message
@@ -115,12 +115,12 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 				final StringWriter sw = new StringWriter();
 				final PrintWriter pw = new PrintWriter(sw);
 				e.printStackTrace(pw);
-				e1 = new InternalServiceException("Error for action: " + listener.getInstruction() + ": " + sw.toString());
+				e1 = new InternalServiceException("Error for action: " + registration.getInstruction() + ": " + sw.toString());
 			}
 			// Failed Connect requests are reported as RegistrationFailed and other instructions as
 			// Error. Both use a throwaway holder because no registered holder exists yet for a
 			// failed registration.
-			if (listener.getInstruction() == RegistrationInstruction.Connect) {
+			if (registration.getInstruction() == RegistrationInstruction.Connect) {
 				if (LOGGER.isLoggable(Level.FINE)) {
 					LOGGER.log(
 							Level.FINE,
@@ -134,7 +134,7 @@ public class ContentServerWebSocketHandler extends TextWebSocketHandler {
 						null,
 						e1));
 			} else {
-				sendServiceError(session, listener, e1);
+				sendServiceError(session, registration, e1);
 			}
 
 			throw e1;
